@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone's own part, not app code: Robolectric is the phone, and this does what
  * its system would do around the app. It starts the activity an intent resolves to (launcher,
- * share, or what the app itself asked to start), runs the main thread until the app's background
+ * share, or what the app itself asked to start) and gives its window the focus, runs the main thread until the app's background
  * work is done, gives a TextureView on screen its surface as the renderer would, installs a plain
  * package entry for the Instagram app, and takes a screenshot.
  */
@@ -26,14 +26,16 @@ import android.view.ViewGroup;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class Phone {
     public static final String INSTAGRAM = "com.instagram.android";
-    private static Activity current;
+    private static ActivityController<? extends Activity> current;
 
     public static PackageManager packageManager() {
         return RuntimeEnvironment.getApplication().getPackageManager();
@@ -56,12 +58,23 @@ public class Phone {
         ResolveInfo info = packageManager().resolveActivity(intent, 0);
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
-            current = Robolectric.buildActivity(type, intent).setup().get();
+            current = Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
         settle();
+        return current.get();
+    }
+
+    /** The last started activity's lifecycle, to leave it (pause) and come back (resume). */
+    public static ActivityController<? extends Activity> current() {
         return current;
+    }
+
+    /** A user's tap on a view, and what the app does until it is idle again. */
+    public static void tap(View view) {
+        view.performClick();
+        settle();
     }
 
     /** Starts the app's own activity that the given one asked for last, or returns null. */
@@ -75,8 +88,9 @@ public class Phone {
         long deadline = System.currentTimeMillis() + 20000;
         int quiet = 0;
         while (quiet < 3 && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (current != null) giveSurfaces(current.getWindow().getDecorView());
+            // A frame's time passes, so layout passes and posted work run as on a phone.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            if (current != null) giveSurfaces(current.get().getWindow().getDecorView());
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

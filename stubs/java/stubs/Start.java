@@ -36,8 +36,7 @@ public class Start {
             int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
             View view = activity.findViewById(id);
             System.out.println("tap " + name + (view == null ? ": not on screen" : ""));
-            if (view != null) view.performClick();
-            Phone.settle();
+            if (view != null) Phone.tap(view);
             for (Intent sent = Shadows.shadowOf(activity).getNextStartedActivity(); sent != null;
                  sent = Shadows.shadowOf(activity).getNextStartedActivity()) {
                 System.out.println("sent: " + sent + " " + sent.getExtras());

@@ -60,7 +60,7 @@ public class LoadVideoTask extends AsyncTask<String, String, String> {
             conection.connect();
             // Is -1 when the server sends no length.
             long lenghtOfFile = conection.getContentLength();
-            File checkFile = new File(storagePath);
+            File checkFile = new File(storagePath + fileName);
             if (checkFile.exists()) {
                 if (lenghtOfFile == checkFile.length()) {
                     return null;
