@@ -2,7 +2,7 @@
  * Stand-in for the phone's own part, not app code: Robolectric is the phone, and this does what
  * its system would do around the app. It starts the activity an intent resolves to (launcher,
  * share, or what the app itself asked to start) and gives its window the focus, runs the main thread until the app's background
- * work is done, gives a TextureView on screen its surface as the renderer would, installs a plain
+ * work is done, has a media store (MediaStoreProvider), gives a TextureView on screen its surface as the renderer would, installs a plain
  * package entry for the Instagram app, and takes a screenshot.
  */
 package stubs;
@@ -19,6 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 
 public class Phone {
     public static final String INSTAGRAM = "com.instagram.android";
@@ -55,6 +57,9 @@ public class Phone {
     /** Starts the activity that the intent resolves to and runs it until it is idle. */
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) {
+        if (ShadowContentResolver.getProvider(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) == null) {
+            Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        }
         ResolveInfo info = packageManager().resolveActivity(intent, 0);
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(info.activityInfo.name);

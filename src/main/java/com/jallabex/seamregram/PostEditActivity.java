@@ -257,6 +257,7 @@ public class PostEditActivity extends AppCompatActivity {
         MainUtility.setOriginalPost(false);
         MainUtility.initImageMediaUri();
         MainUtility.initVideoMediaUri();
+        MainUtility.initMultiMediaUri();
 
         if (!MainUtility.getMultiContents()) {
             if (instagramData.arVideo.size() > 0) {
