@@ -562,10 +562,9 @@ public class PostEditActivity extends AppCompatActivity {
         if (activityMode == MODE_EDIT_MESSAGE) {
             EditText edtMsg = msgEditDialog.findViewById(R.id.editMessage);
             selectItem = new MessageDB.MSG_INFO();
-            // Row position maps to record id as pos + 1, so the third row (pos 2) edits nID 3.
-            // This holds only while ids run from 1 in list order.
-            selectItem.nID = pos + 1;
             MessageList = messageDB.getMessageList();
+            // The row's record id as the list holds it, which stays right after deletes.
+            selectItem.nID = MessageList.get(pos).nID;
             edtMsg.setText(MessageList.get(pos).message);
         }
 
