@@ -139,15 +139,13 @@ public class Phone {
         shadowOf(packageManager()).addIntentFilterForActivity(main, filter);
     }
 
-    /** Writes what the activity's window shows to a PNG file. */
-    public static File screenshot(Activity activity, File file) throws IOException {
-        View decor = activity.getWindow().getDecorView();
+    /** Writes what a window shows to a PNG file. */
+    public static void screenshot(View decor, File file) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        return file;
     }
 }
