@@ -1,9 +1,10 @@
 /*
  * Stand-in for the phone's own part, not app code: Robolectric is the phone, and this does what
  * its system would do around the app. It starts the activity an intent resolves to (launcher,
- * share, or what the app itself asked to start) and gives its window the focus, runs the main thread until the app's background
- * work is done, has a media store (MediaStoreProvider), gives a TextureView on screen its surface as the renderer would, installs a plain
- * package entry for the Instagram app, and takes a screenshot.
+ * share, or what the app itself asked to start) and gives its window the focus, runs the main
+ * thread until the app's background work is done, gives the app a media store
+ * (MediaStoreProvider), gives a TextureView on screen its surface as the renderer would,
+ * installs a plain package entry for the Instagram app, and takes screenshots.
  */
 package stubs;
 
