@@ -75,7 +75,7 @@ public class InstagramServer {
         });
     }
 
-    static File fileFor(String path, String query) {
+    private static File fileFor(String path, String query) {
         String[] parts = path.split("/");
         if (parts.length == 3 && parts[1].equals("p")) {
             return new File(ROOT, "p/" + parts[2] + ("__a=1".equals(query) ? ".json" : ".html"));
