@@ -84,8 +84,12 @@ public class ShareTest {
     @Test
     public void imageWithOverlayIsCapturedSavedAndSentWithCaption() throws Exception {
         PostEditActivity edit = PostLoadTest.open("SampleImage");
+        int[] before = new int[2], after = new int[2];
+        edit.layoutContent.getLocationInWindow(before);
 
         Intent sent = share(edit);
+        edit.layoutContent.getLocationInWindow(after);
+        assertEquals("the post stays below the top bar", before[1], after[1]);
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("image/*", sent.getType());
         assertEquals(Phone.INSTAGRAM, sent.getPackage());
