@@ -35,7 +35,8 @@ public class LoadVideoTask extends AsyncTask<String, String, String> {
     @Override
     protected void onPostExecute(final String result) {
         super.onPreExecute();
-        MainUtility.saveVidPath(result);
+        // A failed download gives null and keeps no path, so nothing missing is shared.
+        if (result != null) MainUtility.saveVidPath(result);
     }
 
     @Override
@@ -106,6 +107,7 @@ public class LoadVideoTask extends AsyncTask<String, String, String> {
             output.close();
         } catch (IOException e) {
             Log.d("Error....", e.toString());
+            return null;
         }
 
         return storagePath + fileName;

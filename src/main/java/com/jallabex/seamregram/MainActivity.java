@@ -112,6 +112,8 @@ public class MainActivity extends AppCompatActivity {
             }
         } else if (Build.VERSION.SDK_INT < 29) {
             clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+            // Registered once, however often the focus is lost.
+            clipboard.removePrimaryClipChangedListener(mPrimaryChangeListener);
             clipboard.addPrimaryClipChangedListener(mPrimaryChangeListener);
         }
     }

@@ -70,6 +70,7 @@ public class MessageDB extends SQLiteOpenHelper {
 
         // An empty table returns null, not an empty list, so callers must check for null.
         if (cursor.getCount() <= 0) {
+            cursor.close();
             return null;
         }
 
@@ -80,6 +81,7 @@ public class MessageDB extends SQLiteOpenHelper {
             msg_addInfo.message = cursor.getString(1);
             msgInFo.add(msg_addInfo);
         }
+        cursor.close();
 
         return msgInFo;
     }

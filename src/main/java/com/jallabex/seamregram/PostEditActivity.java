@@ -1,6 +1,7 @@
 package com.jallabex.seamregram;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ContentResolver;
@@ -509,7 +510,7 @@ public class PostEditActivity extends AppCompatActivity {
             mDelNum++;
             btnDelete.setVisibility(View.VISIBLE);
         } else {
-            if (mDelNum <= 0) btnDelete.setVisibility(View.INVISIBLE);
+            if (--mDelNum <= 0) btnDelete.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -694,12 +695,15 @@ public class PostEditActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            // Single posts cache the URI and mark the post saved at once. Multi posts mark it only
-            // after the last index (index 2 of 3 items), so a share loop must reach the end before
-            // later shares reuse the cached URIs.
+            // Single posts cache only the overlay capture and mark the post saved at once; a plain
+            // image is saved afresh on each share. Multi posts mark it only after the last index
+            // (index 2 of 3 items), so a share loop must reach the end before later shares reuse
+            // the cached URIs.
             if (!MainUtility.getMultiContents()) {
-                MainUtility.setImageMediaUri(uri);
-                MainUtility.setOriginalPost(true);
+                if (withFlag) {
+                    MainUtility.setImageMediaUri(uri);
+                    MainUtility.setOriginalPost(true);
+                }
             } else {
                 MainUtility.setMultiMediaUri(uri);
                 if (index == instagramData.arFinal.size() - 1) {
@@ -709,7 +713,7 @@ public class PostEditActivity extends AppCompatActivity {
         } else {
             if (!MainUtility.getMultiContents()) {
                 // Without the overlay a fresh copy of the bitmap is inserted on every share. With
-                // it, the URI cached on the first share is returned.
+                // it, the URI of the cached capture is returned.
                 if (!withFlag) {
                     String timeNow = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "seamregram", "Description");
                     uri = Uri.parse(timeNow);
@@ -749,7 +753,7 @@ public class PostEditActivity extends AppCompatActivity {
             } catch (Exception e) {
                 // Any write failure becomes IOException; the caller logs it and continues with a
                 // null URI.
-                throw new IOException();
+                throw new IOException(e);
             }
         } else {
             String timeNow = MediaStore.Images.Media.insertImage(getContentResolver(), bmpImage, "seamregram", "Description");
@@ -811,7 +815,8 @@ public class PostEditActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
-            MainUtility.setImgBipmap(bitmap);
+            // A failed download keeps no bitmap, so nothing missing is shared.
+            if (bitmap != null) MainUtility.setImgBipmap(bitmap);
         }
     }
 
@@ -820,6 +825,9 @@ public class PostEditActivity extends AppCompatActivity {
         Uri uri;
         int j = 0;
         int k = 0;
+
+        // Until every item of the post has downloaded there is nothing whole to share.
+        if (instagramData == null || MainUtility.getImgBitmap().size() + MainUtility.getVidPath().size() < instagramData.arFinal.size()) return;
 
         if (!originFlag) {
             if (videoFlag) {
@@ -844,7 +852,12 @@ public class PostEditActivity extends AppCompatActivity {
 
             mPostEditActivity.grantUriPermission("com.instagram.android", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-            startActivity(instIntent);
+            // Without the Instagram app installed nothing is sent.
+            try {
+                startActivity(instIntent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         } else {
             // j indexes cached bitmaps and k cached video paths separately. With arFinal [image,
             // mp4, image] the calls use bitmap 0, path 0, then bitmap 1. The "mp4" test must match
@@ -887,8 +900,9 @@ public class PostEditActivity extends AppCompatActivity {
 
 
     private void multiGoInstagram() {
-        // Requires Instagram to be installed; getLaunchIntentForPackage returns null otherwise.
+        // getLaunchIntentForPackage returns null when Instagram is not installed; nothing opens then.
         Intent intent = getPackageManager().getLaunchIntentForPackage("com.instagram.android");
+        if (intent == null) return;
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }

@@ -27,7 +27,8 @@ public class ViewPagerAdapter extends PagerAdapter {
     String videoPath = null;
 
     /**
-     * Static and replaced on every play call, so it holds only the latest player.
+     * Static and replaced on every play call, which releases the one before, so it holds only the
+     * latest player.
      */
     public static MediaPlayer mediaPlayer;
     private TextureView textureView;
@@ -38,8 +39,8 @@ public class ViewPagerAdapter extends PagerAdapter {
     private float vidHeight;
     private Surface mSurface;
    /**
-    * These fields hold the most recently instantiated page; the posted size runnable reads them
-    * when it runs, not when it is posted.
+    * These fields hold the most recently instantiated page; the posted size runnable keeps its own
+    * page's views, taken when it is posted.
     */
    View view, viewStandard;
    ImageView imgPost;
@@ -99,18 +100,19 @@ public class ViewPagerAdapter extends PagerAdapter {
             textureView.setVisibility(View.VISIBLE);
             instagramData.arImage.size();
 
-            // Must run before updateTextureViewSize, which divides the fields this sets; an
-            // exception here propagates out of instantiateItem.
-            setVideoScale(position);
-
-            updateTextureViewSize();
-
+            // Must run before updateTextureViewSize, which divides the fields this sets. A video
+            // that can't be read or has no size leaves its page unsized and not played.
             try {
+                setVideoScale(position);
+
+                updateTextureViewSize();
+
                 textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
                     @Override
                     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
                         // Playback starts only once the surface exists, since the player renders
-                        // into it.
+                        // into it. The previous page's surface is released.
+                        if (mSurface != null) mSurface.release();
                         mSurface = new Surface(surface);
 
                         play(position);
@@ -148,6 +150,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 
     private void play(final int position) {
         try {
+            if (mediaPlayer != null) mediaPlayer.release();
              mediaPlayer = new MediaPlayer();
 
             mediaPlayer.reset();
@@ -192,17 +195,19 @@ public class ViewPagerAdapter extends PagerAdapter {
 
         // height / width of the video, given how setVideoScale fills the fields
         final float videoRatio = vidWidth / vidHeight;
+        final View page = view;
+        final TextureView texture = textureView;
         // Posted so the width is read after the page has been added and measured; read right away
         // it would be 0.
         view.findViewById(R.id.viewStandard).post(new Runnable() {
             @Override
             public void run() {
 
-                view.getWidth();
-                int videoWidth = view.getMeasuredWidth();
+                page.getWidth();
+                int videoWidth = page.getMeasuredWidth();
                 params.width = videoWidth;
                 params.height = (int) (videoWidth * videoRatio);
-                textureView.setLayoutParams(params);
+                texture.setLayoutParams(params);
             }
         });
 

@@ -99,6 +99,19 @@ public class PostLoadTest {
     }
 
     @Test
+    public void eachVideoPageIsSizedAndOnlyTheShownOnePlays() {
+        PostEditActivity edit = open("SampleVideos");
+        View first = edit.viewPager.getChildAt(0).findViewById(R.id.textureView);
+        assertEquals(first.getWidth() * 240 / 320, first.getHeight());
+        MediaPlayer player = ViewPagerAdapter.mediaPlayer;
+
+        edit.viewPager.setCurrentItem(2);
+        Phone.settle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(ViewPagerAdapter.mediaPlayer).getState());
+    }
+
+    @Test
     public void multiPostKeepsItemOrderAndDotsFollowPage() {
         PostEditActivity edit = open("SampleMulti");
 

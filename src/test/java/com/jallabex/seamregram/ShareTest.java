@@ -3,6 +3,7 @@ package com.jallabex.seamregram;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,10 @@ public class ShareTest {
         Bitmap image = saved(share(edit).getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals(320, image.getWidth());
         assertEquals(320, image.getHeight());
+
+        Phone.tap(edit.btnShowFlag);
+        Bitmap captured = saved(share(edit).getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(edit.layoutContent.getHeight(), captured.getHeight());
     }
 
     @Test
@@ -150,6 +155,35 @@ public class ShareTest {
         Intent opened = shadowOf(edit).getNextStartedActivity();
         assertEquals(Phone.INSTAGRAM, opened.getComponent().getPackageName());
         assertEquals(Intent.ACTION_MAIN, opened.getAction());
+    }
+
+    @Test
+    public void mediaTheServerNoLongerHasIsNeitherKeptNorShared() {
+        PostEditActivity edit = PostLoadTest.open("SampleGone");
+        assertEquals(2, edit.viewPager.getAdapter().getCount());
+        assertTrue(MainUtility.getImgBitmap().isEmpty());
+        assertTrue(MainUtility.getVidPath().isEmpty());
+
+        assertNull(share(edit));
+        assertTrue(MainUtility.multiMediaUri.isEmpty());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void withoutInstagramSharingOpensNothing() {
+        // Robolectric's package manager keeps a package's activity unless it is removed first.
+        shadowOf(Phone.packageManager()).removeActivity(Phone.packageManager().getLaunchIntentForPackage(Phone.INSTAGRAM).getComponent());
+        shadowOf(Phone.packageManager()).removePackage(Phone.INSTAGRAM);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+
+        PostEditActivity edit = PostLoadTest.open("SampleImage");
+        assertNull(share(edit));
+        assertEquals(edit.getString(R.string.post_copy_to_board), ShadowToast.getTextOfLatestToast());
+
+        PostEditActivity multi = PostLoadTest.open("SampleMulti");
+        share(multi);
+        Phone.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnShare));
+        assertNull(shadowOf(multi).getNextStartedActivity());
     }
 
     @Test
