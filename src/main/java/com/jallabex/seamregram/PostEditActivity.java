@@ -674,7 +674,7 @@ public class PostEditActivity extends AppCompatActivity {
         // Selection flags are keyed by row position in getMessageList order. Each position from 0
         // to size - 1 needs an entry, since a missing one unboxes null and throws.
         for (int i = 0; i < MessageList.size(); i++) {
-            if ((Boolean) MessageAdapter.getIsSelected().get(i)) {
+            if (MessageAdapter.getIsSelected().get(i)) {
                 messageDB.delMessage(MessageList.get(i).nID);
             }
         }
@@ -833,12 +833,12 @@ public class PostEditActivity extends AppCompatActivity {
             if (videoFlag) {
                 // Single post: only the first cached video path or bitmap is shared. With the
                 // overlay on, the on-screen content is captured instead.
-                uri = saveVideoToInternalStorage((String) MainUtility.getVidPath().get(0), 0);
+                uri = saveVideoToInternalStorage(MainUtility.getVidPath().get(0), 0);
             } else {
                 if (withFlag)
                     uri = saveImageToInternalStorage(printProfileMask(), 0);
                 else
-                    uri = saveImageToInternalStorage((Bitmap) MainUtility.getImgBitmap().get(0), 0);
+                    uri = saveImageToInternalStorage(MainUtility.getImgBitmap().get(0), 0);
             }
 
             Intent instIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -864,10 +864,10 @@ public class PostEditActivity extends AppCompatActivity {
             // the one in getIgData or the counters drift.
             for (int i = 0; i < instagramData.arFinal.size(); i++) {
                 if (instagramData.arFinal.get(i).indexOf("mp4") < 0) {
-                    saveImageToInternalStorage((Bitmap) MainUtility.getImgBitmap().get(j), i);
+                    saveImageToInternalStorage(MainUtility.getImgBitmap().get(j), i);
                     j++;
                 } else {
-                    saveVideoToInternalStorage((String) MainUtility.getVidPath().get(k), i);
+                    saveVideoToInternalStorage(MainUtility.getVidPath().get(k), i);
                     k++;
                 }
             }
@@ -891,7 +891,7 @@ public class PostEditActivity extends AppCompatActivity {
 
         layoutContent.measure(View.MeasureSpec.makeMeasureSpec(layoutContent.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(layoutContent.getHeight(), View.MeasureSpec.EXACTLY));
-        layoutContent.layout(0, 0, (int) layoutContent.getWidth(), (int) layoutContent.getHeight());
+        layoutContent.layout(0, 0, layoutContent.getWidth(), layoutContent.getHeight());
         layoutContent.draw(canvas);
 
         return bitmap;
