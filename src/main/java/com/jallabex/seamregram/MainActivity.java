@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
             }
-        } else if (Build.VERSION.SDK_INT < 29) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             // Registered once, however often the focus is lost.
             clipboard.removePrimaryClipChangedListener(mPrimaryChangeListener);

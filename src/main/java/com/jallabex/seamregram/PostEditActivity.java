@@ -155,14 +155,14 @@ public class PostEditActivity extends AppCompatActivity {
     int nPermissionDeniedCountNoMoreShow = 0;
 
     /**
-     * Created on the main thread that builds the activity, so getIgData can touch views. Code 2001
-     * from the parse thread started in onCreate triggers getIgData; other codes go to the default
-     * handling.
+     * Created on the main thread that builds the activity, so getIgData can touch views.
+     * IGMN_PARSE_SUCCEEDED from the parse thread started in onCreate triggers getIgData; other
+     * codes go to the default handling.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 2001) {
+            if (msg.what == InstagramManager.IGMN_PARSE_SUCCEEDED) {
                 getIgData();
             } else {
                 super.handleMessage(msg);

@@ -223,7 +223,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 
 
             // Both branches read the same path; the newer overload is given an empty header map.
-            if (Build.VERSION.SDK_INT >= 14)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 media.setDataSource(instagramData.arFinal.get(position), new HashMap<String, String>());
             else
                 media.setDataSource(instagramData.arFinal.get(position));
