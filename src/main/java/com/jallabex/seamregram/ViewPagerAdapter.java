@@ -33,10 +33,10 @@ public class ViewPagerAdapter extends PagerAdapter {
     public static MediaPlayer mediaPlayer;
     private TextureView textureView;
     /** Filled with the video height reported by the metadata. */
-    private float vidWidth;
+    private float vidHeight;
 
     /** Filled with the video width reported by the metadata. */
-    private float vidHeight;
+    private float vidWidth;
     private Surface mSurface;
    /**
     * These fields hold the most recently instantiated page; the posted size runnable keeps its own
@@ -193,8 +193,8 @@ public class ViewPagerAdapter extends PagerAdapter {
 
         final ViewGroup.LayoutParams params = textureView.getLayoutParams();
 
-        // height / width of the video, given how setVideoScale fills the fields
-        final float videoRatio = vidWidth / vidHeight;
+        // height / width of the video
+        final float videoRatio = vidHeight / vidWidth;
         final View page = view;
         final TextureView texture = textureView;
         // Posted so the width is read after the page has been added and measured; read right away
@@ -230,8 +230,8 @@ public class ViewPagerAdapter extends PagerAdapter {
 
             // Integer.valueOf throws when a key is missing, e.g. for a file without a video track,
             // and the catch rethrows it.
-            vidHeight = Integer.valueOf(media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-            vidWidth = Integer.valueOf(media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            vidWidth = Integer.valueOf(media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            vidHeight = Integer.valueOf(media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
 
             media.release();
         } catch (Throwable e) {
