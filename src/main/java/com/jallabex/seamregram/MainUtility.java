@@ -89,7 +89,7 @@ public class MainUtility {
         return urls;
     }
 
-    public static void setImgBipmap(Bitmap bit) {
+    public static void setImgBitmap(Bitmap bit) {
         // Keeps at most one bitmap per image URL and drops the rest. mArImage must be assigned
         // before this is called.
         if (imgBitmap.size() < mArImage.size()) {

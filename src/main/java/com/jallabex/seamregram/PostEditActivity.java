@@ -715,8 +715,8 @@ public class PostEditActivity extends AppCompatActivity {
                 // Without the overlay a fresh copy of the bitmap is inserted on every share. With
                 // it, the URI of the cached capture is returned.
                 if (!withFlag) {
-                    String timeNow = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "seamregram", "Description");
-                    uri = Uri.parse(timeNow);
+                    String imageUrl = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "seamregram", "Description");
+                    uri = Uri.parse(imageUrl);
                 } else {
                     uri = MainUtility.getImageMediaUri(index);
                 }
@@ -756,8 +756,8 @@ public class PostEditActivity extends AppCompatActivity {
                 throw new IOException(e);
             }
         } else {
-            String timeNow = MediaStore.Images.Media.insertImage(getContentResolver(), bmpImage, "seamregram", "Description");
-            imageUri = Uri.parse(timeNow);
+            String imageUrl = MediaStore.Images.Media.insertImage(getContentResolver(), bmpImage, "seamregram", "Description");
+            imageUri = Uri.parse(imageUrl);
         }
 
         return imageUri;
@@ -816,7 +816,7 @@ public class PostEditActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             // A failed download keeps no bitmap, so nothing missing is shared.
-            if (bitmap != null) MainUtility.setImgBipmap(bitmap);
+            if (bitmap != null) MainUtility.setImgBitmap(bitmap);
         }
     }
 
