@@ -34,7 +34,7 @@ public class LoadVideoTask extends AsyncTask<String, String, String> {
 
     @Override
     protected void onPostExecute(final String result) {
-        super.onPreExecute();
+        super.onPostExecute(result);
         // A failed download gives null and keeps no path, so nothing missing is shared.
         if (result != null) MainUtility.saveVidPath(result);
     }
@@ -57,13 +57,13 @@ public class LoadVideoTask extends AsyncTask<String, String, String> {
         }
 
         try {
-            URLConnection conection = url.openConnection();
-            conection.connect();
+            URLConnection connection = url.openConnection();
+            connection.connect();
             // Is -1 when the server sends no length.
-            long lenghtOfFile = conection.getContentLength();
+            long lengthOfFile = connection.getContentLength();
             File checkFile = new File(storagePath + fileName);
             if (checkFile.exists()) {
-                if (lenghtOfFile == checkFile.length()) {
+                if (lengthOfFile == checkFile.length()) {
                     return null;
                 }
                 checkFile.delete();
