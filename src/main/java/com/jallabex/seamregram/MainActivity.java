@@ -170,8 +170,6 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void alertCommonMsgForPermission(String message) {
-        StringBuffer buf = new StringBuffer();
-        buf.append(message);
         final Dialog alertDlg = new Dialog(this, R.style.Dialog);
         alertDlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
         alertDlg.setContentView(R.layout.view_alertmessage);

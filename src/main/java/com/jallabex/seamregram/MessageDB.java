@@ -65,7 +65,6 @@ public class MessageDB extends SQLiteOpenHelper {
         SQLiteDatabase db= getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT * FROM MessageTable;", null);
 
-        msgInFo = null;
         msgInFo = new ArrayList<>();
 
         // An empty table returns null, not an empty list, so callers must check for null.

@@ -13,7 +13,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -200,8 +199,6 @@ public class PostEditActivity extends AppCompatActivity {
 
     public void getIgData() {
         instagramData = new InstagramData();
-
-        MainUtility.getDate(MainUtility.mDate);
 
         instagramData.profilePicUrl = MainUtility.mProfilePicUrl;
         instagramData.username = MainUtility.mUsername;
@@ -687,8 +684,7 @@ public class PostEditActivity extends AppCompatActivity {
         // The first share writes to the media store; later shares reuse the cached URI instead of
         // writing again.
         if (!MainUtility.getOriginalPost()) {
-            long timeNow = System.currentTimeMillis();
-            String now = String.valueOf(timeNow);
+            String now = String.valueOf(System.currentTimeMillis());
             try {
                 uri = saveImage(bitmap, now);
             } catch (IOException e) {
@@ -805,8 +801,7 @@ public class PostEditActivity extends AppCompatActivity {
                 httpURLConnection.setDoInput(true);
                 httpURLConnection.connect();
                 InputStream inputStream = httpURLConnection.getInputStream();
-                Bitmap myBitmap = BitmapFactory.decodeStream(inputStream);
-                return myBitmap;
+                return BitmapFactory.decodeStream(inputStream);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -971,9 +966,6 @@ public class PostEditActivity extends AppCompatActivity {
     }
 
     public void alertCommonMsgForPermission(String strComment) {
-        StringBuffer sBuffer = new StringBuffer();
-        sBuffer.append(strComment);
-
         final Dialog alertDlg = new Dialog(this, R.style.Dialog);
         alertDlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
         alertDlg.setContentView(R.layout.view_alertmessage);
@@ -998,10 +990,6 @@ public class PostEditActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         Log.d("SEAM_D", "Into onStop");
-        try {
-            MediaPlayer mediaPlayer = ViewPagerAdapter.mediaPlayer;
-        } catch (IllegalStateException e) {
-        }
     }
 
     @Override

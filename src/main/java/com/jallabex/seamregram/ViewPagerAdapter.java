@@ -98,7 +98,6 @@ public class ViewPagerAdapter extends PagerAdapter {
             imgPost.setVisibility(View.GONE);
             videoPath = instagramData.arFinal.get(position);
             textureView.setVisibility(View.VISIBLE);
-            instagramData.arImage.size();
 
             // Must run before updateTextureViewSize, which divides the fields this sets. A video
             // that can't be read or has no size leaves its page unsized and not played.
@@ -202,8 +201,6 @@ public class ViewPagerAdapter extends PagerAdapter {
         view.findViewById(R.id.viewStandard).post(new Runnable() {
             @Override
             public void run() {
-
-                page.getWidth();
                 int videoWidth = page.getMeasuredWidth();
                 params.width = videoWidth;
                 params.height = (int) (videoWidth * videoRatio);
