@@ -98,11 +98,11 @@ public class MessageDB extends SQLiteOpenHelper {
     }
 
 
-    public void delMessage(int thiscodeNum) {
+    public void delMessage(int nID) {
         SQLiteDatabase db;
         db = getWritableDatabase();
         // %d formats the int, so only a number is placed into the statement.
-        String query = String.format("delete from " + MESSAGE_TABLE_NAME + " WHERE " + _ID + " = %d;" ,thiscodeNum);
+        String query = String.format("delete from " + MESSAGE_TABLE_NAME + " WHERE " + _ID + " = %d;" ,nID);
         db.execSQL(query);
     }
 
